@@ -48,7 +48,7 @@ public class TomcatSetCharacterEncodingFilterTest
         }
     }
 
-    private String start(String uriEncoding, String initUriEncoding) throws Exception
+    private String start(String uriEncoding) throws Exception
     {
         tomcat = new Tomcat();
         tomcat.setBaseDir(baseDir.getRoot().getAbsolutePath());
@@ -61,7 +61,7 @@ public class TomcatSetCharacterEncodingFilterTest
         FilterDef def = new FilterDef();
         def.setFilterName("encoding");
         def.setFilterClass("com.eltevo.netsso.client.filter.TomcatSetCharacterEncodingFilter");
-        def.addInitParameter(TomcatSetCharacterEncodingFilter.TOMCAT_URIENCODING, initUriEncoding);
+        def.addInitParameter(TomcatSetCharacterEncodingFilter.TOMCAT_URIENCODING, uriEncoding);
         def.addInitParameter(TomcatSetCharacterEncodingFilter.PAGE_ENCODING, "UTF-8");
         context.addFilterDef(def);
         FilterMap map = new FilterMap();
@@ -97,7 +97,7 @@ public class TomcatSetCharacterEncodingFilterTest
     @Test
     public void reDecodesGetAndSetsPostEncodingBehindIsoConnector() throws Exception
     {
-        String url = start("ISO-8859-1", "ISO-8859-1");
+        String url = start("ISO-8859-1");
         assertEquals(EXPECTED, read((HttpURLConnection) new URL(url + "?" + FORM).openConnection()));
 
         HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
@@ -113,7 +113,7 @@ public class TomcatSetCharacterEncodingFilterTest
     @Test
     public void passesValuesUnchangedWhenContainerDecodesUtf8() throws Exception
     {
-        String url = start("UTF-8", "UTF-8");
+        String url = start("UTF-8");
         assertEquals(EXPECTED, read((HttpURLConnection) new URL(url + "?" + FORM).openConnection()));
     }
 }
