@@ -61,8 +61,9 @@ public class TomcatSetCharacterEncodingFilter implements Filter
                 }
                 catch (Exception e)
                 {
-                    // Any failure, such as a null input or an unknown page encoding, yields null.
-                    return null;
+                    // A null input stays null; a missing or unknown page encoding leaves the value as
+                    // the container decoded it.
+                    return input;
                 }
             }
         }

@@ -48,7 +48,7 @@ public class TomcatSetCharacterEncodingFilterTest
         }
     }
 
-    private String start(String uriEncoding) throws Exception
+    private String start(String uriEncoding, String pageEncoding) throws Exception
     {
         tomcat = new Tomcat();
         tomcat.setBaseDir(baseDir.getRoot().getAbsolutePath());
@@ -62,7 +62,7 @@ public class TomcatSetCharacterEncodingFilterTest
         def.setFilterName("encoding");
         def.setFilterClass("com.eltevo.netsso.client.filter.TomcatSetCharacterEncodingFilter");
         def.addInitParameter(TomcatSetCharacterEncodingFilter.TOMCAT_URIENCODING, uriEncoding);
-        def.addInitParameter(TomcatSetCharacterEncodingFilter.PAGE_ENCODING, "UTF-8");
+        def.addInitParameter(TomcatSetCharacterEncodingFilter.PAGE_ENCODING, pageEncoding);
         context.addFilterDef(def);
         FilterMap map = new FilterMap();
         map.setFilterName("encoding");
@@ -97,7 +97,7 @@ public class TomcatSetCharacterEncodingFilterTest
     @Test
     public void reDecodesGetAndSetsPostEncodingBehindIsoConnector() throws Exception
     {
-        String url = start("ISO-8859-1");
+        String url = start("ISO-8859-1", "UTF-8");
         assertEquals(EXPECTED, read((HttpURLConnection) new URL(url + "?" + FORM).openConnection()));
 
         HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
@@ -113,7 +113,14 @@ public class TomcatSetCharacterEncodingFilterTest
     @Test
     public void passesValuesUnchangedWhenContainerDecodesUtf8() throws Exception
     {
-        String url = start("UTF-8");
+        String url = start("UTF-8", "UTF-8");
         assertEquals(EXPECTED, read((HttpURLConnection) new URL(url + "?" + FORM).openConnection()));
+    }
+
+    @Test
+    public void keepsGetValuesWhenPageEncodingIsUnknown() throws Exception
+    {
+        String url = start("ISO-8859-1", "no-such-charset");
+        assertEquals("abc [abc] null", read((HttpURLConnection) new URL(url + "?q=abc").openConnection()));
     }
 }
