@@ -44,12 +44,12 @@ public class UtilXml
         else
         {
             // 处理带属性的起始标签，如 <name attr="..">
-            startFlag = new StringBuffer().append(BEGIN).append(elementName).toString();
+            startFlag = new StringBuffer().append(BEGIN).append(elementName).append(' ').toString();
             pos = xml.indexOf(startFlag, begin);
             if (pos != -1)
             {
                 pos += startFlag.length();
-                // Skips the attributes: for <a x="1">v at 0, pos becomes 2 + 6 + 1 = 9.
+                // Skips the attributes: for <a x="1">v at 0, pos becomes 3 + 5 + 1 = 9.
                 pos = xml.substring(pos).indexOf(">") + pos + 1;
             }
         }
