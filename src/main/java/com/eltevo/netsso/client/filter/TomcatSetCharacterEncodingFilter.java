@@ -108,7 +108,7 @@ public class TomcatSetCharacterEncodingFilter implements Filter
         {
             // Parameters of other methods come from the URI, which the container has already
             // decoded.
-            servletRequest = new Request((HttpServletRequest) servletRequest);
+            servletRequest = new Request(httpServletRequest);
         }
         filterChain.doFilter(servletRequest, servletResponse);
     }
