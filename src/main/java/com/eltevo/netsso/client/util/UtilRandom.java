@@ -14,7 +14,7 @@ import java.util.Random;
  *
  */
 public class UtilRandom {
-    private static Random ram = new SecureRandom();
+    private static Random random = new SecureRandom();
 
     /**
      * 获得一个1至9（不含零）之间的随机数
@@ -23,7 +23,7 @@ public class UtilRandom {
      */
     private static int getRandomInt() {
         int r = 0;
-        while ((r = UtilRandom.ram.nextInt(10)) == 0) {
+        while ((r = random.nextInt(10)) == 0) {
         }
         return r;
     }
@@ -36,12 +36,12 @@ public class UtilRandom {
     public static String getRandom(
                                    int length) {
         // Starting value lies between 0 and the current epoch milliseconds.
-        long s = (long) (UtilRandom.ram.nextDouble() * GregorianCalendar.getInstance().getTimeInMillis());
+        long s = (long) (random.nextDouble() * GregorianCalendar.getInstance().getTimeInMillis());
         double p = Math.pow(10, length);
         // Multiplies by random digits until s has more than length digits. For example, length 4
         // needs s >= 10000, and then the first 4 digits are kept.
         while (s < p) {
-            s = s * UtilRandom.getRandomInt();
+            s = s * getRandomInt();
         }
         return (new StringBuffer()).append("").append(s).toString().substring(0, length);
     }
