@@ -43,6 +43,6 @@ public class UtilRandom {
         while (s < p) {
             s = s * getRandomInt();
         }
-        return (new StringBuffer()).append("").append(s).toString().substring(0, length);
+        return String.valueOf(s).substring(0, length);
     }
 }
