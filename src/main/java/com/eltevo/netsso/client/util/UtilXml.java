@@ -10,7 +10,7 @@ public class UtilXml
     {
         String value = null;
 
-        int start = UtilXml.indexOfElement(xml, elementName, 0);
+        int start = indexOfElement(xml, elementName, 0);
         if (start != -1)
         {
             final char BEGIN = '<';
